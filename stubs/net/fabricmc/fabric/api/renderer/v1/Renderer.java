@@ -1,0 +1,8 @@
+// Stand-in for the host (Fabric Rendering API on Forge), not the real class: only the members this mod calls.
+package net.fabricmc.fabric.api.renderer.v1;
+
+import net.fabricmc.fabric.api.renderer.v1.material.MaterialFinder;
+
+public interface Renderer {
+    MaterialFinder materialFinder();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Fabric Rendering API on Forge), not the real class: only the members this mod calls.
+package net.fabricmc.fabric.api.renderer.v1.material;
+
+public interface RenderMaterial {}

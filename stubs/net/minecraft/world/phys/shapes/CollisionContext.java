@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 1.20.1), not the real class: only the members this mod calls.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {}

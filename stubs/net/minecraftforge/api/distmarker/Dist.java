@@ -1,0 +1,4 @@
+// Stand-in for the host (Forge 1.20.1), not the real class: only the members this mod calls.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }
