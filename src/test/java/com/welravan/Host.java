@@ -1,0 +1,108 @@
+package com.welravan;
+
+import com.welravan.client.ClientEvents;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+/** The host's part for the tests: loads the mod as FML does and builds small levels. */
+public final class Host {
+    private Host() {}
+
+    private static boolean started;
+
+    /** Constructs the mod, subscribes its event classes and loads its configs (once per test JVM). */
+    public static void start() {
+        if (started) return;
+        started = true;
+        try {
+            FMLJavaModLoadingContext.constructMod(WelraVan.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FMLJavaModLoadingContext.get().getModEventBus().register(ClientEvents.ModBus.class);
+        MinecraftForge.EVENT_BUS.register(ClientEvents.ForgeBus.class);
+        for (ModConfig c : ModLoadingContext.get().configs()) load(c.getType());
+    }
+
+    /** Loads (or reloads) a config and tells the mod, as Forge does. */
+    public static void load(ModConfig.Type type) {
+        ModConfig config = ModLoadingContext.get().configs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow();
+        config.getSpec().setLoaded(true);
+        modBus(new ModConfigEvent.Loading(config));
+    }
+
+    public static void modBus(Event event) { FMLJavaModLoadingContext.get().getModEventBus().post(event); }
+
+    public static void forgeBus(Event event) { MinecraftForge.EVENT_BUS.post(event); }
+
+    public static void tick() {
+        forgeBus(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        forgeBus(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Every block's model is a plain cube top; the mod wraps them at baking. */
+    public static Map<ResourceLocation, BakedModel> bake() {
+        Map<ResourceLocation, BakedModel> models = new HashMap<>();
+        for (Block b : Blocks.ALL.values()) {
+            List<BakedQuad> up = List.of(top());
+            models.put(BlockModelShaper.m_110895_(b.m_49966_()), (state, side, rand, data, type) -> side == Direction.UP ? up : List.of());
+        }
+        modBus(new ModelEvent.ModifyBakingResult(models));
+        return models;
+    }
+
+    /** Grass-topped dirt columns with the given top y along x, for z in 0..rows-1; the client's level. */
+    public static ClientLevel terrain(int rows, int... tops) {
+        ClientLevel level = new ClientLevel();
+        for (int x = 0; x < tops.length; x++)
+            for (int z = 0; z < rows; z++) {
+                for (int y = 0; y < tops[x]; y++) level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 3);
+                level.m_7731_(new BlockPos(x, tops[x], z), Blocks.f_50440_.m_49966_(), 3);
+            }
+        Minecraft.m_91087_().f_91073_ = level;
+        return level;
+    }
+
+    /** A quad in Forge's block format: 4 positions, white, uv 0..1, the face's normal. */
+    public static BakedQuad quad(Direction dir, float[]... pos) {
+        int[] v = new int[32];
+        float[][] uv = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
+        for (int i = 0; i < 4; i++) {
+            for (int k = 0; k < 3; k++) v[i * 8 + k] = Float.floatToRawIntBits(pos[i][k]);
+            v[i * 8 + 3] = 0xFFFFFFFF;
+            v[i * 8 + 4] = Float.floatToRawIntBits(uv[i][0]);
+            v[i * 8 + 5] = Float.floatToRawIntBits(uv[i][1]);
+        }
+        return new BakedQuad(v, -1, dir, null, true, true);
+    }
+
+    /** The unit cube's top face. */
+    public static BakedQuad top() {
+        return quad(Direction.UP, new float[]{0, 1, 0}, new float[]{0, 1, 1}, new float[]{1, 1, 1}, new float[]{1, 1, 0});
+    }
+
+    public static float y(BakedQuad q, int vertex) { return Float.intBitsToFloat(q.m_111303_()[vertex * 8 + 1]); }
+
+    public static List<Float> ys(BakedQuad q) { return List.of(y(q, 0), y(q, 1), y(q, 2), y(q, 3)); }
+}
