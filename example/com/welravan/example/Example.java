@@ -226,7 +226,8 @@ public final class Example {
         return (state, side, rand, data, renderType) -> side == null ? unculled : byFace.getOrDefault(side, List.of());
     }
 
-    private static BakedQuad quad(Direction dir, float[][] pos) {
+    /** A quad in Forge's block format: white, uv 0..1, the face's normal. */
+    public static BakedQuad quad(Direction dir, float[][] pos) {
         int[] v = new int[32];
         float[][] uv = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
         for (int i = 0; i < 4; i++) {

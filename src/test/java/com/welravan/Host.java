@@ -1,6 +1,7 @@
 package com.welravan;
 
 import com.welravan.client.ClientEvents;
+import com.welravan.example.Example;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,18 +85,8 @@ public final class Host {
         return level;
     }
 
-    /** A quad in Forge's block format: 4 positions, white, uv 0..1, the face's normal. */
-    public static BakedQuad quad(Direction dir, float[]... pos) {
-        int[] v = new int[32];
-        float[][] uv = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
-        for (int i = 0; i < 4; i++) {
-            for (int k = 0; k < 3; k++) v[i * 8 + k] = Float.floatToRawIntBits(pos[i][k]);
-            v[i * 8 + 3] = 0xFFFFFFFF;
-            v[i * 8 + 4] = Float.floatToRawIntBits(uv[i][0]);
-            v[i * 8 + 5] = Float.floatToRawIntBits(uv[i][1]);
-        }
-        return new BakedQuad(v, -1, dir, null, true, true);
-    }
+    /** A quad in Forge's block format, as the example bakes them. */
+    public static BakedQuad quad(Direction dir, float[]... pos) { return Example.quad(dir, pos); }
 
     /** The unit cube's top face. */
     public static BakedQuad top() {

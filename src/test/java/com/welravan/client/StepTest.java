@@ -61,7 +61,13 @@ class StepTest {
         Host.tick();
         assertEquals(1f, player.m_274421_());
         SmoothConfig.CLIENT.autoStepOnlyTerrain.set(true);
+        level.m_7731_(new BlockPos(2, 3, 2), Blocks.f_50440_.m_49966_(), 3);
+        Host.tick();
+        assertEquals(1f, player.m_274421_());
 
+        SmoothConfig.CLIENT.autoStepHeight.set(0.8);
+        Host.tick();
+        assertEquals(0.6f, player.m_274421_(), "a full block is above the configured height");
         SmoothConfig.CLIENT.autoStepHeight.set(0.0);
         Host.tick();
         assertEquals(0.6f, player.m_274421_(), "auto-step off");
