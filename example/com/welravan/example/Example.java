@@ -69,13 +69,7 @@ public final class Example {
         Block decor = Blocks.ALL.get(ResourceLocation.m_135820_(rest.size() > 1 ? rest.get(1) : "minecraft:grass"));
 
         System.out.println("== 1. start: the mod is constructed and its configs load");
-        FMLJavaModLoadingContext.constructMod(WelraVan.class);
-        MOD_BUS.register(ClientEvents.ModBus.class);
-        MinecraftForge.EVENT_BUS.register(ClientEvents.ForgeBus.class);
-        for (ModConfig config : ModLoadingContext.get().configs()) {
-            config.getSpec().setLoaded(true);
-            MOD_BUS.post(new ModConfigEvent.Loading(config));
-        }
+        start();
         FieldParams p = SmoothRuntime.params();
         System.out.printf("params drop=%.2f raise=%.2f maxStep=%d minRegionSize=%d; collision deformed=%s; render=%s%n",
                 p.drop, p.raise, p.maxStep, p.minRegionSize, SmoothRuntime.collisionEnabled(), SmoothRuntime.renderEnabled());
@@ -87,15 +81,8 @@ public final class Example {
         keys.forEach(k -> System.out.println("registered " + k));
 
         System.out.println("== 3. level: column tops " + Arrays.toString(heights) + ", decoration " + decor.id());
-        ClientLevel level = new ClientLevel();
-        for (int x = 0; x < heights.length; x++) {
-            for (int z = 0; z < ROWS; z++) {
-                for (int y = 0; y < heights[x]; y++) level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 3);
-                level.m_7731_(new BlockPos(x, heights[x], z), Blocks.f_50440_.m_49966_(), 3);
-                if (x % 2 == 0 && z == ROW) level.m_7731_(new BlockPos(x, heights[x] + 1, z), decor.m_49966_(), 3);
-            }
-        }
-        MC.f_91073_ = level;
+        ClientLevel level = terrain(ROWS, heights);
+        for (int x = 0; x < heights.length; x += 2) level.m_7731_(new BlockPos(x, heights[x] + 1, ROW), decor.m_49966_(), 3);
 
         System.out.println("== 4. models baked and wrapped" + (frapi ? " (FRAPI loaded)" : ""));
         if (frapi) ModList.get().add("fabric_renderer_api_v1");
@@ -146,12 +133,12 @@ public final class Example {
         ConfigScreenHandler.ConfigScreenFactory factory = ModLoadingContext.get().extension(ConfigScreenHandler.ConfigScreenFactory.class);
         MC.m_91152_(factory.screenFunction().apply(MC, null));
         System.out.println("render: config " + SmoothConfig.CLIENT.renderEnabled.get() + ", runtime " + SmoothRuntime.renderEnabled());
-        press("config.welravan.render");
+        button("config.welravan.render").m_5691_();
         System.out.println("pressed render: config " + SmoothConfig.CLIENT.renderEnabled.get() + ", runtime " + SmoothRuntime.renderEnabled());
-        press("config.welravan.render");
-        press("config.welravan.decor.open");
+        button("config.welravan.render").m_5691_();
+        button("config.welravan.decor.open").m_5691_();
         System.out.println("opened " + MC.f_91080_.getClass().getSimpleName() + "; decor shown: " + decorShown());
-        press("config.welravan.decor.enabled");
+        button("config.welravan.decor.enabled").m_5691_();
         System.out.println("pressed enabled: decor shown: " + decorShown());
 
         System.out.println("== 9. logging out");
@@ -166,14 +153,43 @@ public final class Example {
         return shown.toString();
     }
 
-    private static void tick() {
+    /** Constructs the mod as FML does, subscribes its event classes and loads its configs. */
+    public static void start() throws ReflectiveOperationException {
+        FMLJavaModLoadingContext.constructMod(WelraVan.class);
+        MOD_BUS.register(ClientEvents.ModBus.class);
+        MinecraftForge.EVENT_BUS.register(ClientEvents.ForgeBus.class);
+        ModLoadingContext.get().configs().forEach(Example::load);
+    }
+
+    /** Loads (or reloads) a config and tells the mod, as Forge does. */
+    public static void load(ModConfig config) {
+        config.getSpec().setLoaded(true);
+        MOD_BUS.post(new ModConfigEvent.Loading(config));
+    }
+
+    /** One client tick, start and end. */
+    public static void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    private static void press(String message) {
-        MC.f_91080_.m_6702_().stream().map(AbstractButton.class::cast)
-                .filter(b -> b.m_6035_().getString().equals(message)).findFirst().orElseThrow().m_5691_();
+    /** Grass-topped dirt columns with the given top y along x, for z in 0..rows-1; it becomes the client's level. */
+    public static ClientLevel terrain(int rows, int... tops) {
+        ClientLevel level = new ClientLevel();
+        for (int x = 0; x < tops.length; x++) {
+            for (int z = 0; z < rows; z++) {
+                for (int y = 0; y < tops[x]; y++) level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 3);
+                level.m_7731_(new BlockPos(x, tops[x], z), Blocks.f_50440_.m_49966_(), 3);
+            }
+        }
+        MC.f_91073_ = level;
+        return level;
+    }
+
+    /** The open screen's button with this message. */
+    public static AbstractButton button(String message) {
+        return MC.f_91080_.m_6702_().stream().map(AbstractButton.class::cast)
+                .filter(b -> b.m_6035_().getString().equals(message)).findFirst().orElseThrow();
     }
 
     /** Draws the top block and the decoration of each column of the row as the chunk renderer asks for them. */

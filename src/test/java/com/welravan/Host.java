@@ -1,29 +1,24 @@
 package com.welravan;
 
-import com.welravan.client.ClientEvents;
 import com.welravan.example.Example;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /** The host's part for the tests: loads the mod as FML does and builds small levels. */
@@ -37,30 +32,22 @@ public final class Host {
         if (started) return;
         started = true;
         try {
-            FMLJavaModLoadingContext.constructMod(WelraVan.class);
+            Example.start();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        FMLJavaModLoadingContext.get().getModEventBus().register(ClientEvents.ModBus.class);
-        MinecraftForge.EVENT_BUS.register(ClientEvents.ForgeBus.class);
-        for (ModConfig c : ModLoadingContext.get().configs()) load(c.getType());
     }
 
     /** Loads (or reloads) a config and tells the mod, as Forge does. */
     public static void load(ModConfig.Type type) {
-        ModConfig config = ModLoadingContext.get().configs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow();
-        config.getSpec().setLoaded(true);
-        modBus(new ModConfigEvent.Loading(config));
+        Example.load(ModLoadingContext.get().configs().stream().filter(c -> c.getType() == type).findFirst().orElseThrow());
     }
 
     public static void modBus(Event event) { FMLJavaModLoadingContext.get().getModEventBus().post(event); }
 
     public static void forgeBus(Event event) { MinecraftForge.EVENT_BUS.post(event); }
 
-    public static void tick() {
-        forgeBus(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        forgeBus(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-    }
+    public static void tick() { Example.tick(); }
 
     /** Every block's model is a plain cube top; the mod wraps them at baking. */
     public static Map<ResourceLocation, BakedModel> bake() {
@@ -74,16 +61,7 @@ public final class Host {
     }
 
     /** Grass-topped dirt columns with the given top y along x, for z in 0..rows-1; the client's level. */
-    public static ClientLevel terrain(int rows, int... tops) {
-        ClientLevel level = new ClientLevel();
-        for (int x = 0; x < tops.length; x++)
-            for (int z = 0; z < rows; z++) {
-                for (int y = 0; y < tops[x]; y++) level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 3);
-                level.m_7731_(new BlockPos(x, tops[x], z), Blocks.f_50440_.m_49966_(), 3);
-            }
-        Minecraft.m_91087_().f_91073_ = level;
-        return level;
-    }
+    public static ClientLevel terrain(int rows, int... tops) { return Example.terrain(rows, tops); }
 
     /** A quad in Forge's block format, as the example bakes them. */
     public static BakedQuad quad(Direction dir, float[]... pos) { return Example.quad(dir, pos); }

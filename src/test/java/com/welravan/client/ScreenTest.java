@@ -6,6 +6,7 @@ import com.welravan.Host;
 import com.welravan.common.DecorKind;
 import com.welravan.common.SmoothConfig;
 import com.welravan.common.SmoothRuntime;
+import com.welravan.example.Example;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,10 +35,7 @@ import org.junit.jupiter.api.Test;
 class ScreenTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 
-    private static AbstractButton button(String key) {
-        return MC.f_91080_.m_6702_().stream().map(AbstractButton.class::cast)
-                .filter(b -> b.m_6035_().getString().equals("config.welravan." + key)).findFirst().orElseThrow();
-    }
+    private static AbstractButton button(String key) { return Example.button("config.welravan." + key); }
 
     private static void openConfigScreen() {
         TitleScreen parent = new TitleScreen();
@@ -79,8 +77,7 @@ class ScreenTest {
         button("decor.enabled").m_5691_();
         assertEquals(DecorKind.NONE, SmoothRuntime.decorKindIfActive(Blocks.f_50112_.m_49966_()));
 
-        MC.f_91080_.m_6702_().stream().map(AbstractButton.class::cast)
-                .filter(b -> b.m_6035_().getString().equals("gui.done")).findFirst().orElseThrow().m_5691_();
+        Example.button("gui.done").m_5691_();
         assertInstanceOf(SmoothConfigScreen.class, MC.f_91080_, "done goes back to the parent");
         MC.f_91080_.m_7379_();
         assertInstanceOf(TitleScreen.class, MC.f_91080_);

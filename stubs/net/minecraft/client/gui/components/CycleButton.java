@@ -21,7 +21,6 @@ public class CycleButton<T> extends AbstractButton {
         this.tooltips = b.tooltips;
         this.onValueChange = onValueChange;
         this.value = b.initial != null ? b.initial : values.get(0);
-        this.tooltip = tooltips == null ? null : tooltips.apply(value);
     }
 
     public static <T> Builder<T> m_168894_(Function<T, Component> valueStringifier) { return new Builder<>(valueStringifier); }
@@ -34,11 +33,13 @@ public class CycleButton<T> extends AbstractButton {
     @Override
     public void m_5691_() {
         value = values.get((values.indexOf(value) + 1) % values.size());
-        tooltip = tooltips == null ? null : tooltips.apply(value);
         onValueChange.onValueChange(this, value);
     }
 
     public T m_168883_() { return value; }
+
+    @Override
+    public Tooltip tooltip() { return tooltips == null ? null : tooltips.apply(value); }
 
     /** Host side: the text shown for the current value. */
     public Component valueMessage() { return stringifier.apply(value); }
