@@ -37,7 +37,7 @@ class RenderTest {
     void wrappedTerrainDrawsAStepAsARampAndFlatWhenRenderIsOff() {
         Host.start();
         Map<ResourceLocation, BakedModel> models = Host.bake();
-        assertInstanceOf(SmoothBakedModel.class, models.get(BlockModelShaper.m_110895_(Blocks.f_50440_.m_49966_())));
+        assertEquals(SmoothBakedModel.class, models.get(BlockModelShaper.m_110895_(Blocks.f_50440_.m_49966_())).getClass(), "FRAPI not in the mod list");
         assertFalse(models.get(BlockModelShaper.m_110895_(Blocks.f_49999_.m_49966_())) instanceof SmoothBakedModel, "oak log");
         assertInstanceOf(SmoothDecorModel.class, models.get(BlockModelShaper.m_110895_(Blocks.f_50034_.m_49966_())));
 
