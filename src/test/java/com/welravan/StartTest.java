@@ -13,7 +13,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the mod registers its specs; loading applies them (migration once); unloading and logging out go vanilla. */
+/** The mod registers its specs; loading applies them (migration once); unloading and logging out go vanilla. */
 class StartTest {
 
     @Test

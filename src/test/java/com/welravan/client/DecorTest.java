@@ -28,7 +28,7 @@ import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: decoration candidates are wrapped, classified, masked, tilted and laid onto the slope. */
+/** Decoration candidates are wrapped, classified, masked, tilted and laid onto the slope. */
 class DecorTest {
 
     @Test

@@ -22,7 +22,7 @@ import net.minecraftforge.client.model.data.ModelData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: configured terrain models are wrapped at baking and draw their faces as slopes; QuadDeformer's rules. */
+/** Configured terrain models are wrapped at baking and draw their faces as slopes; QuadDeformer's rules. */
 class RenderTest {
     private static final RandomSource RANDOM = new RandomSource() {};
 

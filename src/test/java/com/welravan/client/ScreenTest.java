@@ -31,7 +31,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the registered factory opens the config screens and every control writes the config and applies it; job 6: the toggle key. */
+/** The registered factory opens the config screens and every control writes the config and applies it; the toggle key flips the render. */
 class ScreenTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

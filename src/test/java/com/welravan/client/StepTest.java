@@ -17,7 +17,7 @@ import net.minecraftforge.client.event.ViewportEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: the step height rises only toward a terrain step, and a step up is eased for camera and model. */
+/** The step height rises only toward a terrain step, and a step up is eased for camera and model. */
 class StepTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

@@ -19,7 +19,7 @@ import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the deformed collision shapes, the entity policy and the column profile. */
+/** The deformed collision shapes, the entity policy and the column profile. */
 class CollisionTest {
     static final BlockPos LIP = new BlockPos(4, 3, 3), FOOT = new BlockPos(3, 3, 3);
 

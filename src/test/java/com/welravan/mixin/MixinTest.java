@@ -24,7 +24,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.junit.jupiter.api.Test;
 
-/** The mixins' handlers, called as the woven host would call them (jobs 5, 10 and 11). */
+/** The mixins' handlers, called as the woven host would call them. */
 class MixinTest {
     private static final BlockState GRASS = Blocks.f_50440_.m_49966_(), AIR = Blocks.f_50016_.m_49966_();
 

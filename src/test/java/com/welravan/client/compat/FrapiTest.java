@@ -20,7 +20,7 @@ import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: with FRAPI loaded the models are wrapped by the FRAPI classes and emit deformed quads through the context. */
+/** With FRAPI loaded the models are wrapped by the FRAPI classes and emit deformed quads through the context. */
 class FrapiTest {
 
     private static List<BakedQuad> emit(Map<ResourceLocation, BakedModel> models, ClientLevel level, BlockPos pos) {

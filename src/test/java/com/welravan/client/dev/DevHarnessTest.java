@@ -9,7 +9,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: with -Dwelravan.devharness=true the client tick drives the harness (the rest needs a real client). */
+/** With -Dwelravan.devharness=true the client tick drives the harness (the rest needs a real client). */
 class DevHarnessTest {
 
     @Test
