@@ -4,8 +4,6 @@ import com.welravan.core.CellKind;
 import com.welravan.core.DisplacementField;
 import com.welravan.core.FieldParams;
 
-import java.util.List;
-
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -77,7 +75,7 @@ public final class SmoothRuntime {
         }
         decorMask = mask;
         decorTilt = client.decorTilt.get().amount;
-        DecorKinds.configure((List) client.decorOverlayPatterns.get());
+        DecorKinds.configure(client.decorOverlayPatterns.get());
     }
 
     /** Cuánto acompaña la inclinación del terreno a las plantas decorativas (0-1). */
