@@ -50,7 +50,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Instrumento de desarrollo: crea un mundo plano, construye escenas de
  * prueba, captura comparativas deformada/normal de cada vista, prueba las
  * pantallas de configuracion y mide caminatas y colisiones. Solo se activa
- * con -Dsmoothterrain.devharness=true.
+ * con -Dwelravan.devharness=true.
  */
 public final class DevHarness {
     private static final boolean ENABLED = Boolean.getBoolean("welravan.devharness");
@@ -61,7 +61,7 @@ public final class DevHarness {
     private static final int G = -61; // suelo base (y del bloque)
     private static final int SETTLE_TICKS =
             !System.getProperty("welravan.devharness.packs", "").isBlank() ? 400
-                    : System.getProperty("welravan.devharness.shader") != null ? 100 : 60;
+                    : SHADER != null ? 100 : 60;
     private static final int TIMEOUT_TICKS = 48_000;
 
     private enum Stage { WAIT_TITLE, WAIT_WORLD, BUILD, SHOTS, CONFIG, WALKS, DONE }
@@ -94,7 +94,7 @@ public final class DevHarness {
             new View("h_11",  78, G + 7, 12, 84, G + 3, 22),
             new View("h_12", 124, G + 8, 30, 118, G + 4, 38));
 
-    // Por defecto se hace todo; con -Dsmoothterrain.devharness.views=prefijo
+    // Por defecto se hace todo; con -Dwelravan.devharness.views=prefijo
     // solo las vistas cuyo nombre empieza por el, y al acabar cierra el
     // juego (las corridas parciales no pasan al menu de configuracion).
     private static final String VIEW_FILTER =
@@ -219,7 +219,7 @@ public final class DevHarness {
     private static boolean packsDone;
     private static NativeImage lastOn;
 
-    // Activa los paquetes pedidos (solo con -Dsmoothterrain.devharness.packs)
+    // Activa los paquetes pedidos (solo con -Dwelravan.devharness.packs)
     // antes de crear el mundo; recargar los paquetes recarga las texturas, asi
     // que el mundo se crea ya con el paquete activo. Devuelve true cuando los
     // paquetes estan aplicados (o no pedidos).
@@ -951,14 +951,14 @@ public final class DevHarness {
     // Suma ponderada de las cajas que devuelve una consulta de colision;
     // sirve para comparar resultados entre consultas.
     private static double collisionSignature(net.minecraft.world.entity.Entity pl, AABB box) {
-        final double[] sig = {0.0};
+        double sig = 0.0;
         for (VoxelShape v : pl.m_9236_().m_186434_(pl, box)) {
             for (AABB b : v.m_83299_()) {
-                sig[0] += b.f_82292_ * 3.1 + b.f_82289_ * 1.7 + b.f_82288_ * 0.3
+                sig += b.f_82292_ * 3.1 + b.f_82289_ * 1.7 + b.f_82288_ * 0.3
                         + b.f_82290_ * 0.2 + b.f_82291_ * 0.1 + b.f_82293_ * 0.05;
             }
         }
-        return sig[0];
+        return sig;
     }
 
     private static void setRender(boolean on) {
