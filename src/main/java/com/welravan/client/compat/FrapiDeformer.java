@@ -83,8 +83,8 @@ final class FrapiDeformer {
             q.normal(i, ux, uy, uz);
             if (shadeY && (!flat || sn != 0L)) {
                 // Shade relative to the face's base shade (1.0 for up, 0.5 for down).
-                float cos = QuadDeformer.shadeFor(ux, uy, uz) / (face == Direction.UP ? 1.0f : 0.5f);
-                if (cos < 0.999f) q.color(i, multiply(q.color(i), cos));
+                float factor = QuadDeformer.shadeFor(ux, uy, uz) / (face == Direction.UP ? 1.0f : 0.5f);
+                if (factor < 0.999f) q.color(i, multiply(q.color(i), factor));
             }
         }
         if (shadeY && !flat) q.material(withoutAo(q.material()));
