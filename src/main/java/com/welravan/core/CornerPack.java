@@ -10,7 +10,7 @@ public final class CornerPack {
 
     /** Guarda un corner, redondeando al dieciseisavo y limitando al rango de un byte. */
     public static long with(long packed, int corner, float d) {
-        int v = Math.round(d * 16f);
+        int v = Math.round(d * DisplacementField.QUANT);
         if (v > 127) v = 127;
         if (v < -128) v = -128;
         int shift = corner << 3;
@@ -19,7 +19,7 @@ public final class CornerPack {
     }
 
     public static float get(long packed, int corner) {
-        return (byte) (packed >>> (corner << 3)) / 16f;
+        return (byte) (packed >>> (corner << 3)) / DisplacementField.QUANT;
     }
 
     /** Algun corner de la capa {@code dy} (0 inferior, 1 superior) tiene desplazamiento. */
