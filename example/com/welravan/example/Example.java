@@ -41,6 +41,7 @@ import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.model.IQuadTransformer;
 import net.minecraftforge.client.model.data.ModelData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -214,7 +215,7 @@ public final class Example {
                     if (dy == 0 && q.m_111306_() != Direction.UP) continue;
                     line.append(" [");
                     for (int i = 0; i < 4; i++) line.append(String.format(Locale.ROOT, i == 0 ? "%.3f" : " %.3f",
-                            pos.m_123342_() + Float.intBitsToFloat(q.m_111303_()[i * 8 + 1])));
+                            pos.m_123342_() + Float.intBitsToFloat(q.m_111303_()[i * IQuadTransformer.STRIDE + IQuadTransformer.POSITION + 1])));
                     line.append("]");
                 }
                 System.out.println(line);
@@ -244,14 +245,15 @@ public final class Example {
 
     /** A quad in Forge's block format: white, uv 0..1, the face's normal. */
     public static BakedQuad quad(Direction dir, float[][] pos) {
-        int[] v = new int[32];
+        int[] v = new int[4 * IQuadTransformer.STRIDE];
         float[][] uv = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
         for (int i = 0; i < 4; i++) {
-            for (int k = 0; k < 3; k++) v[i * 8 + k] = Float.floatToRawIntBits(pos[i][k]);
-            v[i * 8 + 3] = 0xFFFFFFFF;
-            v[i * 8 + 4] = Float.floatToRawIntBits(uv[i][0]);
-            v[i * 8 + 5] = Float.floatToRawIntBits(uv[i][1]);
-            v[i * 8 + 7] = (dir.m_122429_() * 127 & 0xFF) | (dir.m_122430_() * 127 & 0xFF) << 8 | (dir.m_122431_() * 127 & 0xFF) << 16;
+            int b = i * IQuadTransformer.STRIDE;
+            for (int k = 0; k < 3; k++) v[b + IQuadTransformer.POSITION + k] = Float.floatToRawIntBits(pos[i][k]);
+            v[b + IQuadTransformer.COLOR] = 0xFFFFFFFF;
+            v[b + IQuadTransformer.UV0] = Float.floatToRawIntBits(uv[i][0]);
+            v[b + IQuadTransformer.UV0 + 1] = Float.floatToRawIntBits(uv[i][1]);
+            v[b + IQuadTransformer.NORMAL] = (dir.m_122429_() * 127 & 0xFF) | (dir.m_122430_() * 127 & 0xFF) << 8 | (dir.m_122431_() * 127 & 0xFF) << 16;
         }
         return new BakedQuad(v, -1, dir, null, true, true);
     }
