@@ -22,9 +22,9 @@ public final class WelraVan {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     public WelraVan() {
-        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.SERVER,
+        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER,
                 SmoothConfig.SERVER_SPEC);
-        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.CLIENT,
+        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT,
                 SmoothConfig.CLIENT_SPEC);
         FMLJavaModLoadingContext.get().getModEventBus().addListener(WelraVan::onConfig);
         // Pantalla de config en la lista de mods (solo en cliente).
@@ -38,14 +38,14 @@ public final class WelraVan {
         }
         if (event instanceof ModConfigEvent.Unloading) {
             // La descarga de la config de servidor se notifica al runtime.
-            if (config.getType() == net.minecraftforge.fml.config.ModConfig.Type.SERVER) {
+            if (config.getType() == ModConfig.Type.SERVER) {
                 SmoothRuntime.onServerConfigUnloaded();
             }
             return;
         }
-        if (config.getType() == net.minecraftforge.fml.config.ModConfig.Type.SERVER) {
+        if (config.getType() == ModConfig.Type.SERVER) {
             SmoothRuntime.applyServerConfig();
-        } else if (config.getType() == net.minecraftforge.fml.config.ModConfig.Type.CLIENT) {
+        } else if (config.getType() == ModConfig.Type.CLIENT) {
             SmoothRuntime.applyClientConfig();
         }
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> com.welravan.client.ClientHooks::remeshAll);

@@ -41,7 +41,7 @@ public final class ClientEvents {
         net.minecraftforge.fml.ModLoadingContext.get().registerExtensionPoint(
                 net.minecraftforge.client.ConfigScreenHandler.ConfigScreenFactory.class,
                 () -> new net.minecraftforge.client.ConfigScreenHandler.ConfigScreenFactory(
-                        (mc, parent) -> new com.welravan.client.SmoothConfigScreen(parent)));
+                        (mc, parent) -> new SmoothConfigScreen(parent)));
     }
 
     @Mod.EventBusSubscriber(modid = WelraVan.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)

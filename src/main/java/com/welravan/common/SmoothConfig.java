@@ -230,7 +230,7 @@ public final class SmoothConfig {
     public static final class Client {
         public final ForgeConfigSpec.BooleanValue renderEnabled;
         public final ForgeConfigSpec.EnumValue<UvMode> uvMode;
-        public final ForgeConfigSpec.ConfigValue<java.util.List<? extends String>> wrappedBlocks;
+        public final ForgeConfigSpec.ConfigValue<List<? extends String>> wrappedBlocks;
         public final ForgeConfigSpec.DoubleValue autoStepHeight;
         public final ForgeConfigSpec.DoubleValue smoothStepSeconds;
         public final ForgeConfigSpec.BooleanValue autoStepOnlyTerrain;

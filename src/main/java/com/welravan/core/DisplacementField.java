@@ -119,7 +119,7 @@ public final class DisplacementField {
     /** Invalidates every memoised corner type. */
     public void resetMemo() {
         if (++memoGen == 0) {
-            java.util.Arrays.fill(memoStamps, 0);
+            Arrays.fill(memoStamps, 0);
             memoGen = 1;
         }
     }
@@ -385,7 +385,7 @@ public final class DisplacementField {
      */
     private boolean fitsSurroundingSurface(int cx, int cz, int topY) {
         if (p.peakTolerance < 0f) return false; // fitting disabled
-        double[] r = fit(cx, cz, topY, java.util.Arrays.copyOf(members, memberCount));
+        double[] r = fit(cx, cz, topY, Arrays.copyOf(members, memberCount));
         return r != null && Math.abs(r[0]) <= p.peakTolerance && r[1] <= FIT_MAX_RMS;
     }
 
@@ -397,7 +397,7 @@ public final class DisplacementField {
      * system is singular.
      */
     double[] fit(int cx, int cz, int topY, long[] exclude) {
-        for (double[] row : normal) java.util.Arrays.fill(row, 0.0);
+        for (double[] row : normal) Arrays.fill(row, 0.0);
         int n = 0;
         int rr = FIT_RADIUS * 2 + 1;
         int[] us = new int[rr * rr], vs = new int[rr * rr], hs = new int[rr * rr];

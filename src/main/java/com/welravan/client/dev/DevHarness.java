@@ -379,7 +379,7 @@ public final class DevHarness {
         BlockState sand = Blocks.f_49992_.m_49966_();
         BlockState water = Blocks.f_49990_.m_49966_();
         int waterLevel = -62; // nivel del agua
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = x0; x <= x1; x++) {
             for (int z = z0; z <= z1; z++) {
                 int top = G + noisyHeight(x, z);
@@ -432,7 +432,7 @@ public final class DevHarness {
 
     // Vegetacion sobre el terreno seco, elegida por hash de la columna.
     private static void buildFlora(ServerLevel level, int x0, int x1, int z0, int z1) {
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         BlockState[] flowers = {
                 Blocks.f_50112_.m_49966_(),
                 Blocks.f_50111_.m_49966_(),
@@ -484,7 +484,7 @@ public final class DevHarness {
     private static void region(ServerLevel level, int x0, int x1, int z0, int z1,
                                IntBinaryOperator h, BlockState grass, BlockState dirt) {
         BlockState air = Blocks.f_50016_.m_49966_();
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = x0; x <= x1; x++) {
             for (int z = z0; z <= z1; z++) {
                 int top = G + h.applyAsInt(x, z);
@@ -685,18 +685,18 @@ public final class DevHarness {
                     var button = mc.f_91080_.m_6702_().stream()
                             .filter(c -> c instanceof CycleButton)
                             .findFirst().orElse(null);
-                    var grass = net.minecraft.world.level.block.Blocks.f_50034_.m_49966_();
-                    boolean before = com.welravan.common.SmoothRuntime.decorKindIfActive(grass)
+                    var grass = Blocks.f_50034_.m_49966_();
+                    boolean before = SmoothRuntime.decorKindIfActive(grass)
                             != com.welravan.common.DecorKind.NONE;
                     if (button instanceof CycleButton<?> cb) {
                         cb.m_5691_();
                     }
-                    boolean off = com.welravan.common.SmoothRuntime.decorKindIfActive(grass)
+                    boolean off = SmoothRuntime.decorKindIfActive(grass)
                             != com.welravan.common.DecorKind.NONE;
                     if (button instanceof CycleButton<?> cb) {
                         cb.m_5691_();
                     }
-                    boolean back = com.welravan.common.SmoothRuntime.decorKindIfActive(grass)
+                    boolean back = SmoothRuntime.decorKindIfActive(grass)
                             != com.welravan.common.DecorKind.NONE;
                     WelraVan.LOGGER.info(
                             "[devharness] RESULTADO config decor: interruptor general {} -> {} -> {} ({})",
@@ -736,7 +736,7 @@ public final class DevHarness {
                 com.welravan.common.SmoothConfig.SERVER.collisionMode.set(w.deformed
                         ? com.welravan.common.SmoothConfig.CollisionMode.DEFORMED
                         : com.welravan.common.SmoothConfig.CollisionMode.VANILLA);
-                com.welravan.common.SmoothRuntime.applyServerConfig();
+                SmoothRuntime.applyServerConfig();
                 StepAssist.harnessAutoStep = w.autoStep;
                 // Se lleva al jugador al inicio de la caminata en el servidor
                 // integrado, sin vuelo.
@@ -869,7 +869,7 @@ public final class DevHarness {
 
         // Consultas sobre un area de 25x25 columnas, una caja por columna a
         // la altura del suelo; cache fria frente a tibia.
-        java.util.List<AABB> boxes = new ArrayList<>();
+        List<AABB> boxes = new ArrayList<>();
         for (int dx = -12; dx <= 12; dx++) {
             for (int dz = -12; dz <= 12; dz++) {
                 int bx = pl.m_20183_().m_123341_() + dx;
@@ -923,21 +923,21 @@ public final class DevHarness {
                 com.welravan.common.SmoothConfig.SERVER.collisionEntities.get();
         com.welravan.common.SmoothConfig.SERVER.collisionMode.set(
                 com.welravan.common.SmoothConfig.CollisionMode.VANILLA);
-        com.welravan.common.SmoothRuntime.applyServerConfig();
+        SmoothRuntime.applyServerConfig();
         double vanilla = collisionSignature(pl, box);
         com.welravan.common.SmoothConfig.SERVER.collisionMode.set(
                 com.welravan.common.SmoothConfig.CollisionMode.DEFORMED);
         com.welravan.common.SmoothConfig.SERVER.collisionEntities.set(
                 com.welravan.common.SmoothConfig.CollisionEntities.NEAR_PLAYERS);
-        com.welravan.common.SmoothRuntime.applyServerConfig();
+        SmoothRuntime.applyServerConfig();
         double nearSig = collisionSignature(near, box);
         double farSig = collisionSignature(far, box);
         com.welravan.common.SmoothConfig.SERVER.collisionEntities.set(
                 com.welravan.common.SmoothConfig.CollisionEntities.ALL);
-        com.welravan.common.SmoothRuntime.applyServerConfig();
+        SmoothRuntime.applyServerConfig();
         double farAll = collisionSignature(far, box);
         com.welravan.common.SmoothConfig.SERVER.collisionEntities.set(saved);
-        com.welravan.common.SmoothRuntime.applyServerConfig();
+        SmoothRuntime.applyServerConfig();
         WelraVan.LOGGER.info(
                 "[devharness] RESULTADO politica entidades {} {}: cerca={} lejos={} lejos(ALL)={} jugador={} vanilla={} ({})",
                 name, mode,
@@ -962,8 +962,8 @@ public final class DevHarness {
     }
 
     private static void setRender(boolean on) {
-        if (com.welravan.common.SmoothRuntime.renderEnabled() != on) {
-            com.welravan.common.SmoothRuntime.toggleRender();
+        if (SmoothRuntime.renderEnabled() != on) {
+            SmoothRuntime.toggleRender();
         }
     }
 
