@@ -215,7 +215,7 @@ public final class Example {
                     if (dy == 0 && q.m_111306_() != Direction.UP) continue;
                     line.append(" [");
                     for (int i = 0; i < 4; i++) line.append(String.format(Locale.ROOT, i == 0 ? "%.3f" : " %.3f",
-                            pos.m_123342_() + Float.intBitsToFloat(q.m_111303_()[i * IQuadTransformer.STRIDE + IQuadTransformer.POSITION + 1])));
+                            pos.m_123342_() + y(q, i)));
                     line.append("]");
                 }
                 System.out.println(line);
@@ -241,6 +241,11 @@ public final class Example {
             }
         }
         return (state, side, rand, data, renderType) -> side == null ? unculled : byFace.getOrDefault(side, List.of());
+    }
+
+    /** A vertex's y within its block. */
+    public static float y(BakedQuad q, int vertex) {
+        return Float.intBitsToFloat(q.m_111303_()[vertex * IQuadTransformer.STRIDE + IQuadTransformer.POSITION + 1]);
     }
 
     /** A quad in Forge's block format: white, uv 0..1, the face's normal. */

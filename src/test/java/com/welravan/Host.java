@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.ModelEvent;
-import net.minecraftforge.client.model.IQuadTransformer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -72,7 +71,7 @@ public final class Host {
         return quad(Direction.UP, new float[]{0, 1, 0}, new float[]{0, 1, 1}, new float[]{1, 1, 1}, new float[]{1, 1, 0});
     }
 
-    public static float y(BakedQuad q, int vertex) { return Float.intBitsToFloat(q.m_111303_()[vertex * IQuadTransformer.STRIDE + IQuadTransformer.POSITION + 1]); }
+    public static float y(BakedQuad q, int vertex) { return Example.y(q, vertex); }
 
     public static List<Float> ys(BakedQuad q) { return List.of(y(q, 0), y(q, 1), y(q, 2), y(q, 3)); }
 }
